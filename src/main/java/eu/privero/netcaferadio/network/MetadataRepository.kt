@@ -9,6 +9,11 @@ import org.json.JSONObject
 
 class MetadataRepository {
 
+    companion object {
+        /** The station's address: its stream and its stats lie under it. */
+        var stationUrl = "https://stream.example:9000"
+    }
+
     /**
      * Five-second limits bound how long a single metadata fetch can hang.
      */
@@ -26,7 +31,7 @@ class MetadataRepository {
 
             try {
                 val request = Request.Builder()
-                    .url("https://stream.example:9000/stats?json=1")
+                    .url("$stationUrl/stats?json=1")
                     .build()
 
                 client.newCall(request).execute().use { response ->
