@@ -1,6 +1,7 @@
-# Maven puts no AAR on a class path: this puts their classes in target/classes, links their resources
-# (Debian's aapt2) into target/res.apk with an R class for every package, and points Robolectric there.
+#!/bin/sh
+# Maven puts no AAR on a class path: this unpacks their classes and links their resources and R.
 set -e
+mvn -q org.apache.maven.plugins:maven-dependency-plugin:3.8.1:copy-dependencies -DincludeTypes=aar -DoutputDirectory=target/aar
 cd target
 res= pkgs=
 for a in aar/*.aar; do
@@ -14,7 +15,4 @@ for a in aar/*.aar; do
 done
 aapt2 link --auto-add-overlay --manifest ../src/main/AndroidManifest.xml $res --java r -o res.apk \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages ${pkgs#:}
-javac -nowarn -d classes $(find r -name R.java)
-mkdir -p classes/com/android/tools
-echo "android_merged_manifest=$PWD/../src/main/AndroidManifest.xml
-android_resource_apk=$PWD/res.apk" > classes/com/android/tools/test_config.properties
+javac -d classes $(find r -name R.java)

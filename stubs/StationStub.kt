@@ -1,47 +1,47 @@
-// Stand-in for the station's server, which can't be had here. On 127.0.0.1 it streams silence as
-// 8 kHz 16-bit mono WAV, which needs no decoder, at /stream and gives its stats at /stats?json=1.
+// Stand-in for the station's server, which can't be had here: on 127.0.0.1 it streams silent MP3
+// with ICY titles at /stream and serves its stats at /stats?json=1.
 package eu.privero.netcaferadio
 
-import com.sun.net.httpserver.HttpServer
-import java.net.InetSocketAddress
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
-import java.util.concurrent.Executors
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
+import kotlin.concurrent.thread
 import org.json.JSONObject
 
 class StationStub : AutoCloseable {
 
-    @Volatile var songTitle = ""
+    @Volatile var songTitle: String? = null // null: nothing on air
     @Volatile var onAir = true
-    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-    val url get() = "http://127.0.0.1:${server.address.port}"
+    private val server = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
+    val url = "http://127.0.0.1:${server.localPort}"
+
+    // A second of silence: 38 empty MP3 frames of 128 kbit/s at 44.1 kHz.
+    private val second = ByteArray(38 * 417) { byteArrayOf(-1, -5, -112).getOrElse(it % 417) { 0 } }
 
     init {
-        server.createContext("/stats") {
-            val body = JSONObject().put("songtitle", songTitle).toString().toByteArray()
-            it.sendResponseHeaders(200, body.size.toLong())
-            it.responseBody.use { out -> out.write(body) }
+        thread(isDaemon = true) {
+            while (!server.isClosed) runCatching { server.accept().let { thread(isDaemon = true) { it.use(::serve) } } }
         }
-        server.createContext("/stream") {
-            if (!onAir) return@createContext it.sendResponseHeaders(503, -1)
-            it.sendResponseHeaders(200, 0)
-            // A live stream has no length: the RIFF and data sizes stay at their maximum.
-            val header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".toByteArray()).putInt(-1)
-                .put("WAVEfmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(8000).putInt(16000)
-                .putShort(2).putShort(16).put("data".toByteArray()).putInt(-1)
-            runCatching {
-                it.responseBody.use { out ->
-                    out.write(header.array() + ByteArray(80000)) // five seconds at once, then real time
-                    while (true) {
-                        Thread.sleep(100)
-                        out.write(ByteArray(1600))
-                    }
-                }
-            }
-        }
-        server.executor = Executors.newCachedThreadPool()
-        server.start()
     }
 
-    override fun close() = server.stop(0)
+    private fun serve(socket: Socket) = runCatching {
+        val path = socket.getInputStream().bufferedReader().readLine().split(" ")[1]
+        val out = socket.getOutputStream()
+        if (path == "/stats?json=1") {
+            out.write("HTTP/1.0 200 OK\r\n\r\n${JSONObject().put("songtitle", songTitle)}".toByteArray())
+        } else if (path == "/stream" && onAir) {
+            out.write("HTTP/1.0 200 OK\r\nicy-metaint: ${second.size}\r\n\r\n".toByteArray())
+            // Five seconds at once, then one a second, each followed by its ICY title.
+            for (sent in 1..Int.MAX_VALUE) {
+                val title = "StreamTitle='${songTitle ?: ""}';".toByteArray()
+                val blocks = title.size / 16 + 1
+                out.write(second + blocks.toByte() + title.copyOf(blocks * 16))
+                if (sent > 5) Thread.sleep(1000)
+            }
+        } else {
+            out.write("HTTP/1.0 404 Not Found\r\n\r\n".toByteArray())
+        }
+    }
+
+    override fun close() = server.close()
 }

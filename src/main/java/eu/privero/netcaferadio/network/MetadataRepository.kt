@@ -10,7 +10,7 @@ import org.json.JSONObject
 class MetadataRepository {
 
     companion object {
-        /** The station's address: its stream and its stats lie under it. */
+        /** The station's address, for its stream and its stats. */
         var stationUrl = "https://stream.example:9000"
     }
 

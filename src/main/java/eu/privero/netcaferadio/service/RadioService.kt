@@ -38,7 +38,7 @@ class RadioService : MediaSessionService() {
                 )
             }
 
-            // While the station plays, its song title is fetched at once and then every ten seconds.
+            // While the station plays, its title is fetched every ten seconds.
             override fun onIsPlayingChanged(isPlaying: Boolean) {
                 metadataJob?.cancel()
                 if (isPlaying) metadataJob = scope.launch {
@@ -56,10 +56,7 @@ class RadioService : MediaSessionService() {
 
     override fun onDestroy() {
         scope.cancel()
-        mediaSession?.run {
-            player.release()
-            release()
-        }
+        mediaSession?.run { player.release(); release() }
         super.onDestroy()
     }
 }

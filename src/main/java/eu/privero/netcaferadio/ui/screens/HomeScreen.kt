@@ -1,27 +1,23 @@
 package eu.privero.netcaferadio.ui.screens
 
-import androidx.compose.foundation.background
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.text.BasicText
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.MaterialTheme.colorScheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
 
 @Composable
 fun HomeScreen(isPlaying: Boolean, artist: String, onPlayClick: () -> Unit?) {
-    Column(verticalArrangement = Arrangement.spacedBy(24.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-        BasicText(artist, style = TextStyle(fontSize = 20.sp))
-        BasicText(
-            if (isPlaying) "Stop" else "Play",
-            Modifier.clickable { onPlayClick() }.background(Color(0xFF1565C0)).padding(32.dp, 12.dp),
-            TextStyle(Color.White, 18.sp)
-        )
+    Column(Modifier.fillMaxSize(), Arrangement.spacedBy(24.dp, Alignment.CenterVertically), Alignment.CenterHorizontally) {
+        Text(artist)
+        Button({ onPlayClick() }, colors = ButtonDefaults.buttonColors(if (isPlaying) colorScheme.error else colorScheme.primary)) {
+            Text(if (isPlaying) "Stop" else "Play")
+        }
     }
 }
