@@ -15,7 +15,7 @@ class StationStub : AutoCloseable {
     private val server = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
     val url = "http://127.0.0.1:${server.localPort}"
 
-    // A second of silence: 38 empty MP3 frames of 128 kbit/s at 44.1 kHz.
+    // 1 s of silence: 38 empty MP3 frames, 128 kbit/s, 44.1 kHz.
     private val second = ByteArray(38 * 417) { byteArrayOf(-1, -5, -112).getOrElse(it % 417) { 0 } }
 
     init {
@@ -31,7 +31,7 @@ class StationStub : AutoCloseable {
             out.write("HTTP/1.0 200 OK\r\n\r\n${JSONObject().put("songtitle", songTitle)}".toByteArray())
         } else if (path == "/stream" && onAir) {
             out.write("HTTP/1.0 200 OK\r\nicy-metaint: ${second.size}\r\n\r\n".toByteArray())
-            // Five seconds at once, then one a second, each followed by its ICY title.
+            // 5 s at once, then 1 s a second, each with its ICY title.
             for (sent in 1..Int.MAX_VALUE) {
                 val title = "StreamTitle='${songTitle ?: ""}';".toByteArray()
                 val blocks = title.size / 16 + 1

@@ -35,6 +35,7 @@ class MainActivity : ComponentActivity() {
         // taps are ignored.
         controllerFuture.addListener({
             mediaController = controllerFuture.get()
+            if (isDestroyed) mediaController?.release()
         }, MoreExecutors.directExecutor())
 
         setContent {

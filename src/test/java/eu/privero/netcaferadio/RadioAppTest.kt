@@ -36,7 +36,6 @@ class RadioAppTest {
         MetadataRepository.stationUrl = station.url
         PlayerStateHolder.setState(PlayerState.IDLE)
         PlayerStateHolder.setCurrentSong("Waiting for metadata...")
-        // Robolectric binds no service by itself.
         val binder = service.create().get().onBind(Intent(MediaSessionService.SERVICE_INTERFACE))
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, RadioService::class.java), binder)
     }
@@ -53,7 +52,7 @@ class RadioAppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(10)
         }
-        check(steps < 2000) { "stuck at ${PlayerStateHolder.state.value}" }
+        check(steps < 2000) { PlayerStateHolder.state.value }
     }
 
     private fun settle() = waitUntil(50) { false }
@@ -74,6 +73,10 @@ class RadioAppTest {
     @Test
     fun screenAndViewModelPlayTheStation() {
         station.songTitle = "Artist - Song"
+        Robolectric.buildActivity(MainActivity::class.java).setup().destroy()
+        Robolectric.buildActivity(MainActivity::class.java).create().destroy()
+        settle()
+        assertEquals(1, service.get().sessions[0].connectedControllers.size)
         val screen = launch()
         val model = RadioViewModel(app)
         waitUntil { screen.find("Waiting for metadata...") != null && screen.find("Play") != null }
@@ -93,7 +96,7 @@ class RadioAppTest {
         screen.tap("Play")
         waitFor(PlayerState.PLAYING)
         model.stop()
-        waitUntil { model.playerState.value == PlayerState.STOPPED }
+        waitFor(PlayerState.STOPPED)
         model.play()
         waitFor(PlayerState.PLAYING)
         station.onAir = false

@@ -10,7 +10,7 @@ import org.json.JSONObject
 class MetadataRepository {
 
     companion object {
-        /** The station's address, for its stream and its stats. */
+        /** The station's address. */
         var stationUrl = "https://stream.example:9000"
     }
 

@@ -38,7 +38,7 @@ class RadioService : MediaSessionService() {
                 )
             }
 
-            // While the station plays, its title is fetched every ten seconds.
+            // While playing, the title is fetched every 10 s.
             override fun onIsPlayingChanged(isPlaying: Boolean) {
                 metadataJob?.cancel()
                 if (isPlaying) metadataJob = scope.launch {
