@@ -11,10 +11,6 @@ object PlayerStateHolder {
     private val _state = MutableStateFlow(PlayerState.IDLE)
     val state: StateFlow<PlayerState> = _state
 
-    // ===========================
-    // RAW METADATA
-    // ===========================
-
     private val _currentSong = MutableStateFlow("Waiting for metadata...")
     val currentSong: StateFlow<String> = _currentSong
 
