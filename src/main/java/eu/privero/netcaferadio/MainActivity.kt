@@ -41,7 +41,7 @@ class MainActivity : ComponentActivity() {
         setContent {
 
             val playerState by PlayerStateHolder.state.collectAsState()
-            val artist by PlayerStateHolder.currentSong.collectAsState()
+            val title by PlayerStateHolder.currentSong.collectAsState()
 
             NetCafeRadioTheme {
 
@@ -70,7 +70,7 @@ class MainActivity : ComponentActivity() {
 
                 HomeScreen(
                     isPlaying = playerState == PlayerState.PLAYING,
-                    artist = artist,
+                    title = title,
                     onPlayClick = onPlayClick
                 )
             }

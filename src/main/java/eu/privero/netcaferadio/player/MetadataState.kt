@@ -8,10 +8,10 @@ object MetadataState {
     /**
      * Accepts any text, including blank, unlike PlayerStateHolder.setCurrentSong.
      */
-    private val _artist = MutableStateFlow("Waiting for metadata...")
-    val artist: StateFlow<String> = _artist
+    private val _title = MutableStateFlow("Waiting for metadata...")
+    val title: StateFlow<String> = _title
 
     fun update(text: String) {
-        _artist.value = text
+        _title.value = text
     }
 }

@@ -13,9 +13,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-fun HomeScreen(isPlaying: Boolean, artist: String, onPlayClick: () -> Unit?) {
+fun HomeScreen(isPlaying: Boolean, title: String, onPlayClick: () -> Unit?) {
     Column(Modifier.fillMaxSize(), Arrangement.spacedBy(24.dp, Alignment.CenterVertically), Alignment.CenterHorizontally) {
-        Text(artist)
+        Text(title)
         Button({ onPlayClick() }, colors = ButtonDefaults.buttonColors(if (isPlaying) colorScheme.error else colorScheme.primary)) {
             Text(if (isPlaying) "Stop" else "Play")
         }
